@@ -1,0 +1,14 @@
+/* Stand-in for the host's extension API: only what the random forest peers call. */
+package com.obvezo.framework.common.data;
+
+public interface Field {
+    String getFieldName();
+
+    StorageType getFieldStorage();
+
+    MeasurementType getFieldMeasurement();
+
+    RoleType getFieldRole();
+
+    ValidValueDescriptor getValidValueDescriptor();
+}

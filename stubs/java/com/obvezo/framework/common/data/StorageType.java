@@ -1,0 +1,6 @@
+/* Stand-in for the host's extension API: only what the random forest peers call. */
+package com.obvezo.framework.common.data;
+
+public enum StorageType {
+    string, integer, real, date, time, timestamp, unknown
+}

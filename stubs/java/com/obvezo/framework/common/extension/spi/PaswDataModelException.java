@@ -1,0 +1,5 @@
+/* Stand-in for the host's extension API: only what the random forest peers call. */
+package com.obvezo.framework.common.extension.spi;
+
+public class PaswDataModelException extends Exception {
+}
