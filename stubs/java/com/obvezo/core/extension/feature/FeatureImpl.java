@@ -46,7 +46,7 @@ public class FeatureImpl implements Feature {
         Properties changed = new Properties();
         for (String name : values.getPropertyNames()) {
             Object value = values.getProperty(name);
-            if (!properties.containsProperty(name) || !Objects.equals(value, properties.getProperty(name))) {
+            if (!Objects.equals(value, properties.getProperty(name))) {
                 properties.setProperty(name, value);
                 changed.setProperty(name, value);
             }

@@ -12,14 +12,4 @@ public class CFEnum {
     public String getLabel() {
         return label;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof CFEnum && label.equals(((CFEnum) other).label);
-    }
-
-    @Override
-    public int hashCode() {
-        return label.hashCode();
-    }
 }
