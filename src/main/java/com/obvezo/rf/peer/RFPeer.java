@@ -166,7 +166,9 @@ public class RFPeer extends RFBasePeer implements OutputDataModelProvider, DataM
             }
         }
         else {
-            inputNames = (ArrayList<String>) properties.getProperty("rf.InputFields");
+            for (String name: (ArrayList<String>) properties.getProperty("rf.InputFields")) {
+                inputNames.add(RFUtils.escapePython(name));
+            }
             targetName = properties.getProperty("rf.TargetField").toString();
             for (idx=0; idx<count; idx++) {
                 field = dm.getField(dm.getFieldName(idx));
@@ -182,6 +184,7 @@ public class RFPeer extends RFBasePeer implements OutputDataModelProvider, DataM
                     }
                 }
             }
+            targetName = RFUtils.escapePython(targetName);
         }
 
         String inputNamesStr = "";

@@ -52,8 +52,8 @@ public class RFScorePeer extends RFBasePeer implements OutputDataModelProvider{
     private String fieldNamePredictorConfidence = FIELD_RF_CONFIDENCE;
 
     /**
-     * Both field names go inside double quotes without escaping. Messages are escaped by
-     * getAllLocalMessage.
+     * Both field names are escaped by buildScoringScript and go inside double quotes. Messages are
+     * escaped by getAllLocalMessage.
      */
     private static String PYTEMPLATE = "import modeler_rf\r\n" +
             "modeler_rf.predict_rf(field_name_predictor=\"<fieldNamePredictor>\",field_name_confidence=\"<fieldNamePredictorConfidence>\",fast_score=<fastscore>,messages={<messages>})\r\n";
@@ -100,8 +100,9 @@ public class RFScorePeer extends RFBasePeer implements OutputDataModelProvider{
     private void buildScoringScript() {
         String pyTempGenerated = new String(PYTEMPLATE);
         Properties properties = extensionObject.getProperties();
-        pyTempGenerated = pyTempGenerated.replace("<fieldNamePredictor>", fieldNamePredictor);
-        pyTempGenerated = pyTempGenerated.replace("<fieldNamePredictorConfidence>", fieldNamePredictorConfidence);
+        pyTempGenerated = pyTempGenerated.replace("<fieldNamePredictor>", RFUtils.escapePython(fieldNamePredictor));
+        pyTempGenerated = pyTempGenerated.replace("<fieldNamePredictorConfidence>",
+                RFUtils.escapePython(fieldNamePredictorConfidence));
         pyTempGenerated = pyTempGenerated.replace("<messages>", getAllLocalMessage());
 
         Boolean useFastScore = (Boolean) properties.getProperty("rf.fastScore");

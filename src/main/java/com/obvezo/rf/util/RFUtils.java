@@ -16,6 +16,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -141,8 +142,8 @@ public class RFUtils {
 
     /**
      * Linear targets get one score name; all others get a category name and a confidence name that
-     * share the same index. Existing fields are matched by prefix plus a name ending in
-     * targetName.
+     * share the same index. Existing fields are matched by prefix, an optional index and a name
+     * ending in targetName.
      */
     public static java.util.List<String> generateUniqueScoreFieldsName(DataModel inputDataModel, String targetName,
             boolean isLinear) {
@@ -159,11 +160,12 @@ public class RFUtils {
             boolean hasConflictFieldName = false;
             String fieldName = inputDataModel.getFieldName(i);
             if (isLinear) {
-                if (fieldName.startsWith(SCORE_CATEGORY_LINEAR + "-") && fieldName.endsWith(targetName)) {
+                if (fieldName.matches(Pattern.quote(SCORE_CATEGORY_LINEAR) + "\\d*-.*") && fieldName.endsWith(targetName)) {
                     hasConflictFieldName = true;
                 }
             } else {
-                if ((fieldName.startsWith(SCORE_CATEGORY_TREE + "-") || fieldName.startsWith(SCORE_CONFIDENCE_TREE + "-"))
+                if ((fieldName.matches(Pattern.quote(SCORE_CATEGORY_TREE) + "\\d*-.*")
+                        || fieldName.matches(Pattern.quote(SCORE_CONFIDENCE_TREE) + "\\d*-.*"))
                         && fieldName.endsWith(targetName)) {
                     hasConflictFieldName = true;
                 }

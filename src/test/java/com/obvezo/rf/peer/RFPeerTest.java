@@ -49,10 +49,10 @@ public class RFPeerTest {
 
     @Test
     public void roleUseTakesInputsAndTargetFromSettings() throws Exception {
-        String script = build(new String[] {"roleUse=true", "rf.InputFields=B", "rf.TargetField=a"},
-                "A real continuous input", "B string nominal input", "C string nominal target");
-        assertTrue(script, script.contains("input_names=[\"B\",]"));
-        assertTrue(script, script.contains("target_name='a'") && script.contains("is_regression=True"));
+        String script = build(new String[] {"roleUse=true", "rf.InputFields=B\\\"", "rf.TargetField=o'a"},
+                "O'A real continuous input", "B string nominal input", "C string nominal target");
+        assertTrue(script, script.contains("input_names=[\"B\\\\\\\"\",]"));
+        assertTrue(script, script.contains("target_name='o\\'a'") && script.contains("is_regression=True"));
     }
 
     @Test

@@ -58,14 +58,16 @@ public class RFScorePeerTest {
 
     @Test
     public void continuousTargetGivesOneRealField() throws Exception {
-        assertEquals("[$RL-T real continuous predictedValue]",
-                addedFields(new String[] {"T integer continuous target"}).toString());
+        assertEquals("[$RL-T\" real continuous predictedValue]",
+                addedFields(new String[] {"T&quot; integer continuous target"}).toString());
+        assertTrue(script(), script().contains("field_name_predictor=\"$RL-T\\\"\","));
     }
 
     @Test
     public void namesInInputAreNumbered() throws Exception {
-        assertEquals("[$R1-T string flag predictedValue, $RC1-T real continuous probability]",
-                addedFields(new String[] {"T string flag target"}, "$R-T string flag none").toString());
+        assertEquals("[$R2-T string flag predictedValue, $RC2-T real continuous probability]",
+                addedFields(new String[] {"T string flag target"}, "$R-T string flag none", "$RC1-T real continuous none")
+                        .toString());
     }
 
     @Test
