@@ -108,18 +108,17 @@ public class RFUtils {
     public static String[] parseDataModelFromModeling(String inputDataModel) {
         String[] result = new String[3];
         try {
-            javax.xml.parsers.DocumentBuilderFactory dbf = javax.xml.parsers.DocumentBuilderFactory
-                    .newInstance();
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // do not resolve external entities
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             dbf.setExpandEntityReferences(false);
-            javax.xml.parsers.DocumentBuilder db = dbf.newDocumentBuilder();
-            org.xml.sax.InputSource is = new org.xml.sax.InputSource();
-            is.setCharacterStream(new java.io.StringReader(inputDataModel));
-            org.w3c.dom.Document doc = db.parse(is);
+            DocumentBuilder db = dbf.newDocumentBuilder();
+            InputSource is = new InputSource();
+            is.setCharacterStream(new StringReader(inputDataModel));
+            Document doc = db.parse(is);
             // Field elements are expected as the children of the root element's first child.
-            org.w3c.dom.NodeList fields = doc.getChildNodes().item(0).getChildNodes().item(0)
+            NodeList fields = doc.getChildNodes().item(0).getChildNodes().item(0)
                     .getChildNodes();
             for (int i = 0; i < fields.getLength(); i++) {
                 Node field = fields.item(i);
@@ -145,11 +144,11 @@ public class RFUtils {
      * share the same index. Existing fields are matched by prefix, an optional index and a name
      * ending in targetName.
      */
-    public static java.util.List<String> generateUniqueScoreFieldsName(DataModel inputDataModel, String targetName,
+    public static List<String> generateUniqueScoreFieldsName(DataModel inputDataModel, String targetName,
             boolean isLinear) {
-        java.util.List<String> result = new java.util.ArrayList<String>();
+        List<String> result = new ArrayList<String>();
         if (isLinear)
-            result.add("$RL-" + targetName);
+            result.add(SCORE_CATEGORY_LINEAR + "-" + targetName);
         else {
             result.add(SCORE_CATEGORY_TREE + "-" + targetName);
             result.add(SCORE_CONFIDENCE_TREE + "-" + targetName);
