@@ -76,15 +76,15 @@ public class RFUtils {
      * Joins the lines of every entry whose key contains "rfdatamodel". Line breaks are dropped.
      * The result is empty when there are no matches, and entries that fail to read are skipped.
      */
-    public static String DataModelConToString(Container inputDataMoldel) {
+    public static String DataModelConToString(Container dataModelContainer) {
         String result = "";
-        Iterator<Container.Key> keyIter = inputDataMoldel.getKeyIterator();
+        Iterator<Container.Key> keyIter = dataModelContainer.getKeyIterator();
         if (keyIter != null) {
             while (keyIter.hasNext()) {
                 Container.Key key = keyIter.next();
                 if (key.toString().contains(RF_DATAMODEL)) {
                     try {
-                        InputStream dataModelInputStream = inputDataMoldel.getContentFromInputStream(key);
+                        InputStream dataModelInputStream = dataModelContainer.getContentFromInputStream(key);
                         BufferedReader reader = new BufferedReader(new InputStreamReader(dataModelInputStream, "UTF-8")); //$NON-NLS-1$
                         String line = null;
 
