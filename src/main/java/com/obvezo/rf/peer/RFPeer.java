@@ -119,7 +119,7 @@ public class RFPeer extends RFBasePeer implements OutputDataModelProvider, DataM
             "messages={<messages>})\r\n";
 
     private void generatePythonScript() {
-        String pyTempGenerated = new String(PYTEMPLATE);
+        String pyTempGenerated = PYTEMPLATE;
         Properties properties = extensionObject.getProperties();
         DataModel dm = ((FeatureImpl) extensionObject).getInputDataModelProvider().getDataModel();
         int count = dm.getFieldCount();
@@ -239,8 +239,8 @@ public class RFPeer extends RFBasePeer implements OutputDataModelProvider, DataM
             RFUtils.addPara(paras, RFUtils.getDefinition("random_state", randomseed));
         }
         RFUtils.addPara(paras, RFUtils.getDefinition("min_samples_leaf", minChildLeaf));
-        RFUtils.addPara(paras, RFUtils.getDefinition("oob_score", Boolean.valueOf(oobScore.booleanValue())));
-        RFUtils.addPara(paras, RFUtils.getDefinition("bootstrap", Boolean.valueOf(bootstrap.booleanValue())));
+        RFUtils.addPara(paras, RFUtils.getDefinition("oob_score", oobScore));
+        RFUtils.addPara(paras, RFUtils.getDefinition("bootstrap", bootstrap));
 
         if (extreme) {
             pyTempGenerated = pyTempGenerated.replace("<extremerandom>", "True");
@@ -322,8 +322,7 @@ public class RFPeer extends RFBasePeer implements OutputDataModelProvider, DataM
                     continue;
                 }
                 else if (field.getFieldRole().equals(RoleType.partition)) {
-                    String fieldName = field.getFieldName();
-                    partitionFieldName = fieldName;
+                    partitionFieldName = field.getFieldName();
                     partitionFlag = true;
                     continue;
                 }

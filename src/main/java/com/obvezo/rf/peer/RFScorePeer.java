@@ -98,7 +98,7 @@ public class RFScorePeer extends RFBasePeer implements OutputDataModelProvider{
     }
 
     private void buildScoringScript() {
-        String pyTempGenerated = new String(PYTEMPLATE);
+        String pyTempGenerated = PYTEMPLATE;
         Properties properties = extensionObject.getProperties();
         pyTempGenerated = pyTempGenerated.replace("<fieldNamePredictor>", RFUtils.escapePython(fieldNamePredictor));
         pyTempGenerated = pyTempGenerated.replace("<fieldNamePredictorConfidence>",
@@ -138,7 +138,7 @@ public class RFScorePeer extends RFBasePeer implements OutputDataModelProvider{
         // Index 0 is the prediction name. Index 1 is the confidence name and is read only for
         // categorical targets.
         List<String> names = RFUtils.generateUniqueScoreFieldsName(inputDataModel, targetName,
-                (MeasurementType.continuous == targetMeasurement ? true : false));
+                MeasurementType.continuous == targetMeasurement);
 
         FieldBase catInfoField = new FieldBase();
         // The new name reaches the script only on the next buildScoringScript call.
